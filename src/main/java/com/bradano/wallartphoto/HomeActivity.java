@@ -162,6 +162,11 @@ public class HomeActivity extends Activity {
         super.finish();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQ_STORAGE_MAIN && PermissionUtil.verifyPermissions(grantResults)) openMain();
+    }
+
     private void openMain(){
         Intent intent = new Intent(HomeActivity.this,BackgroundActivity.class);
         startActivity(intent);

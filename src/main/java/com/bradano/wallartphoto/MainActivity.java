@@ -847,7 +847,7 @@ public class MainActivity extends Activity {
      */
     private File fileSave(Uri uri){
         File pictureFileDir = new File(Environment.getExternalStorageDirectory(),
-                "bradano wall art");
+                HelperUI.folder_save);
 
         // mkdir runs when the path is missing and also when the path exists but is not a
         // directory.
@@ -861,7 +861,7 @@ public class MainActivity extends Activity {
         String tm= Long.toString(time);
         String filenem= "bradano_"+tm+".jpg";
         File pictureFile= new File(Environment.getExternalStorageDirectory(),
-                "bradano wall art/"+filenem);
+                HelperUI.folder_save+"/"+filenem);
         Bitmap bmSave = WallArt.createArt(wac, uriPhoto, MainActivity.this, false);
         if(BitmapEncoder.saveImage(bmSave,pictureFile, Bitmap.CompressFormat.JPEG)) {
             return pictureFile;
