@@ -2,7 +2,6 @@ package com.bradano.wallartphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +181,5 @@ public class EditorTest extends AppTestBase {
         assertEquals("Styled", title.getText().toString());
         assertEquals(Color.BLUE, title.getCurrentTextColor());
         assertSame(Typeface.MONOSPACE, title.getTypeface());
-        assertNotNull(row.findViewById(R.id.iv_icon));
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -28,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 public class PhotoIntakeTest extends AppTestBase {
 
@@ -166,13 +165,6 @@ public class PhotoIntakeTest extends AppTestBase {
         assertEquals(1200, view.getHeigthPic(), 0);
         tap(crop, R.id.cancelCropBtn);
         assertTrue(crop.isFinishing());
-    }
-
-    private static void touch(CropView view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Drags in picture units; the view shows the picture at scale, topY below its top. */
