@@ -186,7 +186,7 @@ public class CollectionActivity extends Activity {
                 if (filePP.exists()) filePP.delete();
 
                 boolean b = BitmapEncoder.saveImage(bmp, filePP, Bitmap.CompressFormat.PNG);
-                // If saving fails, isi stays null and onPostExecute launches nothing.
+                // If saving fails, isi stays null and onPostExecute only hides the saving label.
                 if (b) isi = filePP;
 
             }else isi = fileSelect;
@@ -196,16 +196,18 @@ public class CollectionActivity extends Activity {
 
         protected void onPostExecute(final File result) {
 
+            savingTV.setVisibility(View.GONE);
             if (result != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setDataAndType(Uri.fromFile(result), "image/*");
+                // Another app reads the picture, so it goes through the FileProvider with a read
+                // grant.
+                intent.setDataAndType(FileProvider.getUriForFile(CollectionActivity.this, "com.bradano.wallartphoto.fileprovider", result), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("mimeType", "image/*");
 
                 String title= getResources().getString(R.string.set_as);
                 startActivity(Intent.createChooser(intent, title));
-
-                savingTV.setVisibility(View.GONE);
             }
         }
 

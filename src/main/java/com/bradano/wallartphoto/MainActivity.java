@@ -712,14 +712,14 @@ public class MainActivity extends Activity {
                 intent.setData(contentUri);
                 sendBroadcast(intent);
             }
-            return true;
+            return saved != null;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            loadingTV.setVisibility(View.GONE);
             if(result!=null){
                 if (result) {
-                    loadingTV.setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             MainActivity.this);
                     builder.setTitle(R.string.success);
@@ -779,8 +779,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(File result) {
+            loadingTV.setVisibility(View.GONE);
             if(result!=null){
-                loadingTV.setVisibility(View.GONE);
                 Intent sharing = new Intent(android.content.Intent.ACTION_SEND);
                 sharing.setType("image/*");
                 // The authority string must match the FileProvider declared in the manifest, or
@@ -824,6 +824,7 @@ public class MainActivity extends Activity {
             in = getContentResolver().openInputStream(uriPhoto);
             BitmapRegionDecoder brd = BitmapRegionDecoder.newInstance(in, false);
             thumb = brd.decodeRegion(square, options);
+            brd.recycle();
             in.close();
 
             out = BitmapEncoder.getResizedBitmap(thumb, ukuran_thumb, ukuran_thumb);

@@ -69,8 +69,8 @@ public class WallArt {
             } else bmpPhoto = BitmapEncoder.colorMixer(PhotoEffect.getPhotoEffect(bmpPhoto, comp.effectPhoto),
                     comp.brightness / 100f, comp.red / 100f, comp.green / 100f, comp.blue / 100f);
 
-            // The photo is read at the frame's size. It must be at least widthFrame by
-            // heightFrame, or getPixels throws.
+            // The photo is scaled to the frame's size, so it lines up with the mask pixel for pixel.
+            bmpPhoto = BitmapEncoder.getResizedBitmap(bmpPhoto, widthFrame, heightFrame);
             int[] photo = new int[widthFrame * heightFrame];
             bmpPhoto.getPixels(photo, 0, widthFrame, 0, 0, widthFrame, heightFrame);
             if (bmpPhoto != null && !bmpPhoto.isRecycled()) bmpPhoto.recycle();

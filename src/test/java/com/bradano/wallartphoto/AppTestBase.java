@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -101,8 +102,16 @@ public abstract class AppTestBase {
 
     /** A JPEG of one colour on external storage. */
     protected File photo(String name, int width, int height, int color) throws IOException {
+        return halves(name, width, height, color, color);
+    }
+
+    /** A JPEG on external storage whose left and right halves have these colours. */
+    protected File halves(String name, int width, int height, int left, int right) throws IOException {
         Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bm.eraseColor(color);
+        bm.eraseColor(left);
+        Canvas canvas = new Canvas(bm);
+        canvas.clipRect(width / 2, 0, width, height);
+        canvas.drawColor(right);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -2,6 +2,7 @@ package com.bradano.wallartphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,21 @@ public class CollectionTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedSaveOrShareShowsNoSuccessAndFreesTheButtons() throws Exception {
+        MainActivity main = editor(photo("p.jpg", 300, 200, PHOTO)).get();
+        assertTrue(folder().createNewFile());
+        View loading = main.findViewById(R.id.loadingTextView);
+        main.findViewById(R.id.saveBtn).performClick();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, loading.getVisibility());
+        main.findViewById(R.id.shareBtn).performClick();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
     public void previewSetAsShareDeleteAndBack() throws Exception {
         folder().mkdir();
         photo(HelperUI.folder_save + "/wide.jpg", 300, 200, PHOTO);
@@ -113,8 +129,12 @@ public class CollectionTest extends AppTestBase {
         settle();
         Intent attach = chosen(collection);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        File padded = new File(attach.getData().getPath());
-        Bitmap square = BitmapFactory.decodeFile(padded.getPath());
+        assertEquals("com.bradano.wallartphoto.fileprovider", attach.getData().getAuthority());
+        File padded = new File(Environment.getExternalStorageDirectory(), HelperUI.tmp_profil_picture);
+        Bitmap square;
+        try (InputStream in = app.getContentResolver().openInputStream(attach.getData())) {
+            square = BitmapFactory.decodeStream(in);
+        }
         assertEquals(300, square.getWidth());
         assertEquals(300, square.getHeight());
         assertEquals(0, Color.alpha(square.getPixel(150, 10)));

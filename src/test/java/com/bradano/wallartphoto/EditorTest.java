@@ -68,6 +68,16 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
+    public void composeScalesAPhotoOfAnotherSizeToTheFrame() throws Exception {
+        Bitmap small = WallArt.createArt(new WallArtComp(), Uri.fromFile(photo("s.jpg", 150, 100, PHOTO)), app, false);
+        assertColor(PHOTO, small.getPixel(297, 141));
+        File large = halves("l.jpg", 600, 400, PHOTO, Color.BLUE);
+        Bitmap art = WallArt.createArt(new WallArtComp(), Uri.fromFile(large), app, false);
+        assertColor(PHOTO, art.getPixel(140, 141));
+        assertColor(Color.BLUE, art.getPixel(455, 141));
+    }
+
+    @Test
     public void brightnessPreviewsAndOkRendersAgain() throws Exception {
         Activity main = editor(photo("p.jpg", 300, 200, PHOTO)).get();
         Dialog dialog = openDialog(main, R.id.brightnessBtn);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -24,6 +23,7 @@ import com.bradano.wallartphoto.crop.CropView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -155,7 +155,7 @@ public class PhotoIntakeTest extends AppTestBase {
 
     @Test
     public void cropSamplesLargePicturesAndTurnsThemByTheirExifOrientation() throws Exception {
-        File picture = photo("turned.jpg", 2400, 1200, RED);
+        File picture = halves("turned.jpg", 2400, 1200, RED, BLUE);
         ExifInterface exif = new ExifInterface(picture.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
@@ -163,7 +163,20 @@ public class PhotoIntakeTest extends AppTestBase {
         CropView view = crop.findViewById(R.id.mainCV);
         assertEquals(600, view.getWidthPic(), 0);
         assertEquals(1200, view.getHeigthPic(), 0);
-        tap(crop, R.id.cancelCropBtn);
+        // the saved crop is cut from the turned picture shown, red above blue
+        Bitmap saved = BitmapFactory.decodeFile(apply(crop, 300, 200).getData().getPath());
+        assertColor(RED, saved.getPixel(150, 20));
+        assertColor(BLUE, saved.getPixel(150, 180));
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedClosesTheCrop() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write("no picture".getBytes());
+        }
+        CropActivity crop = crop(new Intent().setData(Uri.fromFile(picture)).putExtra("frame", "01.png"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(crop.isFinishing());
     }
 
@@ -178,15 +191,7 @@ public class PhotoIntakeTest extends AppTestBase {
 
     @Test
     public void aHandleResizesAboutTheCentreADragStaysInThePictureAndAFlipMirrors() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(RED);
-        Canvas right = new Canvas(halves);
-        right.clipRect(300, 0, 600, 400);
-        right.drawColor(BLUE);
-        File picture = new File(Environment.getExternalStorageDirectory(), "halves.jpg");
-        try (OutputStream out = new FileOutputStream(picture)) {
-            halves.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        File picture = halves("halves.jpg", 600, 400, RED, BLUE);
         CropActivity crop = crop(new Intent().setData(Uri.fromFile(picture)).putExtra("frame", "01.png"));
         CropView view = crop.findViewById(R.id.mainCV);
         RectF rect = view.getRectCrop();
@@ -208,5 +213,19 @@ public class PhotoIntakeTest extends AppTestBase {
         Bitmap saved = BitmapFactory.decodeFile(apply(crop, 300, 200).getData().getPath());
         assertColor(BLUE, saved.getPixel(5, 100));
         assertColor(RED, saved.getPixel(295, 100));
+    }
+
+    @Test
+    public void aHandleDraggedPastTheCentreKeepsTheCropUpright() throws Exception {
+        CropActivity crop = crop(new Intent().setData(Uri.fromFile(photo("p.jpg", 600, 400, RED))).putExtra("frame", "01.png"));
+        CropView view = crop.findViewById(R.id.mainCV);
+        RectF rect = view.getRectCrop();
+        drag(view, rect.centerX(), rect.bottom - 1, rect.centerX(), rect.top - 50);
+        assertTrue(view.getRectCrop().width() > 0 && view.getRectCrop().height() > 0);
+        rect = view.getRectCrop();
+        drag(view, rect.left + 1, rect.centerY(), rect.right + 50, rect.centerY());
+        assertTrue(view.getRectCrop().width() > 0 && view.getRectCrop().height() > 0);
+        tap(crop, R.id.cancelCropBtn);
+        assertTrue(crop.isFinishing());
     }
 }

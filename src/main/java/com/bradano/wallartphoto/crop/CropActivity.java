@@ -66,8 +66,8 @@ public class CropActivity extends Activity{
         isFromCamera = intent.getExtras().getBoolean(id_isFromCamera);
 
         cv.setFrame(frame);
-        // isTransform follows the camera flag and later decides whether the save crops the
-        // in-memory view bitmap or re-decodes the region from the source.
+        // isTransform follows the camera flag (later also a turn by EXIF, or a flip) and decides
+        // whether the save crops the in-memory view bitmap or re-decodes the region from the source.
         cv.isTransform = isFromCamera;
 
         new CropTask(cv).execute(uriPic);
@@ -181,9 +181,11 @@ public class CropActivity extends Activity{
 
         Bitmap bmp = null;
         // A missing tag yields ORIENTATION_UNDEFINED, which is not NORMAL, so the bitmap is still
-        // copied through an identity matrix.
-        if (orientationRot != ExifInterface.ORIENTATION_NORMAL){
+        // copied through an identity matrix. A turned picture no longer matches its source, so the
+        // save crops the view's bitmap.
+        if (bitmap != null && orientationRot != ExifInterface.ORIENTATION_NORMAL){
             bmp = Bitmap.createBitmap(bitmap, 0,0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            cv.isTransform |= !m.isIdentity();
         }
         else{
             bmp = bitmap;
@@ -237,14 +239,18 @@ public class CropActivity extends Activity{
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if(cvReference != null && bitmap != null){
+            if(pdCrop != null) {
+                pdCrop.dismiss();
+            }
+            // A picture that could not be opened or decoded leaves nothing to crop.
+            if(bitmap == null){
+                finish();
+            }
+            else if(cvReference != null){
 
                 CropView cropView = cvReference.get();
                 if(cropView != null) {
                     cropView.setPic(bitmap);
-                    if(pdCrop != null) {
-                        pdCrop.dismiss();
-                    }
                 }
             }
 
@@ -278,8 +284,8 @@ public class CropActivity extends Activity{
             Bitmap bitmap = null;
             try {
 
-                // Camera images crop the view's bitmap. Other images are cropped again from the
-                // full-resolution source to avoid the sampling loss of the preview.
+                // Camera, turned and flipped images crop the view's bitmap. Other images are cropped
+                // again from the full-resolution source to avoid the sampling loss of the preview.
                 if(cv.isTransform) {
                     bitmap = cv.getCropPic();
                 }
@@ -304,6 +310,7 @@ public class CropActivity extends Activity{
                     is = CropActivity.this.getContentResolver().openInputStream(uris[0]);
                     BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(is, false);
                     Bitmap bs = regionDecoder.decodeRegion(r, options);
+                    regionDecoder.recycle();
                     is.close();
 
                     is = assetManager.open("frame/big/" + frame);
@@ -330,10 +337,10 @@ public class CropActivity extends Activity{
         protected void onPostExecute(Boolean result) {
             // Only a successful save sets RESULT_OK with the temp file's Uri and closes the
             // activity.
+            if(pdCrop != null){
+                pdCrop.dismiss();
+            }
             if(result != null && result){
-                if(pdCrop != null){
-                    pdCrop.dismiss();
-                }
                 Intent intRes = new Intent();
                 intRes.setData(Uri.fromFile(fileCrop));
                 setResult(Activity.RESULT_OK, intRes);
@@ -343,8 +350,8 @@ public class CropActivity extends Activity{
     }
 
     /**
-     * Every exit goes through finish, either from the cancel button or after a successful save, so
-     * the view's bitmap is recycled here.
+     * Every exit goes through finish, from the cancel button, after a successful save or when the
+     * picture can't be decoded, so the view's bitmap is recycled here.
      */
     @Override
     public void finish() {

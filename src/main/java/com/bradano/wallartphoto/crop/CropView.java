@@ -125,11 +125,11 @@ public class CropView extends View {
 					rectCrop.top + (heigthCrop / 2 - resizeH.getHeight() / 2f),
 					null);
 			canvas.drawBitmap(resizeV,
-					rectCrop.left + widthCrop / 2 - resizeH.getWidth() / 2f,
-					rectCrop.top - resizeH.getHeight() / 2f, null);
+					rectCrop.left + widthCrop / 2 - resizeV.getWidth() / 2f,
+					rectCrop.top - resizeV.getHeight() / 2f, null);
 			canvas.drawBitmap(resizeV,
-					rectCrop.left + widthCrop / 2 - resizeH.getWidth() / 2f,
-					rectCrop.bottom - resizeH.getHeight() / 2f, null);
+					rectCrop.left + widthCrop / 2 - resizeV.getWidth() / 2f,
+					rectCrop.bottom - resizeV.getHeight() / 2f, null);
 		}
 	}
 
@@ -203,6 +203,8 @@ public class CropView extends View {
 				rectCrop.left = (touchX - moveX);
 				if (rectCrop.left < 0) {
 					rectCrop.left = 0;
+				} else if (rectCrop.left > rectCenterX - 1) {
+					rectCrop.left = rectCenterX - 1;
 				}
 				// The left handle resizes symmetrically about the centre saved on ACTION_DOWN. The
 				// height follows the aspect ratio and is capped at the picture height.
@@ -256,6 +258,8 @@ public class CropView extends View {
 				rectCrop.right = (touchX - moveX);
 				if (rectCrop.right > widthPic) {
 					rectCrop.right = widthPic;
+				} else if (rectCrop.right < rectCenterX + 1) {
+					rectCrop.right = rectCenterX + 1;
 				}
 				// This mirrors the left handle, with the left edge pinned at 0 when it overflows.
 				widthCrop = (rectCrop.right - rectCenterX) * 2;
@@ -304,6 +308,8 @@ public class CropView extends View {
 				rectCrop.top = (touchY - moveY);
 				if (rectCrop.top < topY) {
 					rectCrop.top = topY;
+				} else if (rectCrop.top > rectCenterY - 1) {
+					rectCrop.top = rectCenterY - 1;
 				}
 				// The top and bottom handles resize symmetrically about rectCenterY, with the
 				// width derived from the height and capped at widthPic.
@@ -352,6 +358,8 @@ public class CropView extends View {
 				rectCrop.bottom = (touchY - moveY);
 				if (rectCrop.bottom > topY + heigthPic) {
 					rectCrop.bottom = topY + heigthPic;
+				} else if (rectCrop.bottom < rectCenterY + 1) {
+					rectCrop.bottom = rectCenterY + 1;
 				}
 				heigthCrop = (rectCrop.bottom - rectCenterY) * 2;
 				widthCrop = heigthCrop / scaleCrop;
