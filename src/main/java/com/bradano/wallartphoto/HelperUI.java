@@ -58,17 +58,17 @@ public class HelperUI {
      */
     public static boolean getSDCardWarning(Context c) {
 
-        boolean mExternalStorageAvailable;
+        boolean isSDCardMissing;
         String state = Environment.getExternalStorageState();
 
-        if (Environment.MEDIA_MOUNTED.equals(state)) mExternalStorageAvailable = false; // We can read and write the media
+        if (Environment.MEDIA_MOUNTED.equals(state)) isSDCardMissing = false; // We can read and write the media
         else {
-            mExternalStorageAvailable = true; //no sdcard
+            isSDCardMissing = true; //no sdcard
             String warningSDcard = c.getResources().getString(R.string.warning_sdcard);
             HelperUI.setWarningMessage(warningSDcard,c);
         }
 
-        return mExternalStorageAvailable;
+        return isSDCardMissing;
     }
 
     /**
@@ -154,14 +154,13 @@ public class HelperUI {
     }
 
     /**
-     * Returns true when a package with the given name is installed; the url parameter carries a
-     * package name.
+     * Returns true when a package with the given name is installed.
      */
-    private static boolean appInstalledOrNot(Context ctx, String url) {
+    private static boolean appInstalledOrNot(Context ctx, String packageName) {
 
         PackageManager pm = ctx.getPackageManager();
         try {
-            pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

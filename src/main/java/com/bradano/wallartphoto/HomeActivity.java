@@ -79,9 +79,9 @@ public class HomeActivity extends Activity {
             public void onClick(View view) {
 
                 // True means storage is unavailable and the warning dialog is already showing.
-                boolean isSDCardAvailable = HelperUI.getSDCardWarning(HomeActivity.this);
+                boolean isSDCardMissing = HelperUI.getSDCardWarning(HomeActivity.this);
 
-                if(!isSDCardAvailable){
+                if(!isSDCardMissing){
                     File sdCard = Environment.getExternalStorageDirectory();
                     File dir = new File(sdCard, HelperUI.folder_save);
 

@@ -85,8 +85,8 @@ public class WallArt {
                 else colors[i] = photo[i];
             }
 
-            Bitmap bmpTemp1 = Bitmap.createBitmap(widthFrame, heightFrame, Bitmap.Config.ARGB_8888);
-            bmpTemp1.setPixels(colors, 0, widthFrame, 0, 0, widthFrame, heightFrame);
+            Bitmap bmpMasked = Bitmap.createBitmap(widthFrame, heightFrame, Bitmap.Config.ARGB_8888);
+            bmpMasked.setPixels(colors, 0, widthFrame, 0, 0, widthFrame, heightFrame);
             // co is {left, top, right, bottom} of the area in the background that the frame fits
             // into. For "01.jpg" that area is 510 by 244.
             float[] co = getCoordinateFrame(comp.background);
@@ -124,16 +124,16 @@ public class WallArt {
 
 
             RectF rect = new RectF();
-            float width3 = bmpTemp1.getWidth() * ratio;
-            float height3 = bmpTemp1.getHeight() * ratio;
+            float widthMasked = bmpMasked.getWidth() * ratio;
+            float heightMasked = bmpMasked.getHeight() * ratio;
 
-            rect.left = co[0] + (wScreen - width3) / 2f;
-            rect.right = rect.left + width3;
-            rect.top = co[1] + (hScreen - height3) / 2f;
-            rect.bottom = rect.top + height3;
-            canvas.drawBitmap(bmpTemp1, null, rect, null);
+            rect.left = co[0] + (wScreen - widthMasked) / 2f;
+            rect.right = rect.left + widthMasked;
+            rect.top = co[1] + (hScreen - heightMasked) / 2f;
+            rect.bottom = rect.top + heightMasked;
+            canvas.drawBitmap(bmpMasked, null, rect, null);
 
-            if (bmpTemp1 != null && !bmpTemp1.isRecycled()) bmpTemp1.recycle();
+            if (bmpMasked != null && !bmpMasked.isRecycled()) bmpMasked.recycle();
 
             if (showText) {
                 // The label box is 210x64, placed 20 px from the right edge (width-230+210) and 20
@@ -177,61 +177,61 @@ public class WallArt {
     }
 
     /**
-     * Called with the background file name. Names without an entry get all zeros, which makes
-     * ratio 0 and draws the shadow and photo at zero size.
+     * Background names without an entry get all zeros, which makes ratio 0 and draws the shadow
+     * and photo at zero size.
      */
-    private static float[] getCoordinateFrame(String frame) {
-        if (frame.equalsIgnoreCase("01.jpg")) return new float[]{42, 19, 552, 263};
-        else if (frame.equalsIgnoreCase("02.jpg")) return new float[]{245, 25, 995, 250};
-        else if (frame.equalsIgnoreCase("03.jpg")) return new float[]{50, 30, 950, 440};
-        else if (frame.equalsIgnoreCase("04.jpg")) return new float[]{175, 40, 860, 450};
-        else if (frame.equalsIgnoreCase("05.jpg")) return new float[]{190, 95, 950, 585};
-        else if (frame.equalsIgnoreCase("06.jpg")) return new float[]{230, 30, 970, 450};
-        else if (frame.equalsIgnoreCase("07.jpg")) return new float[]{190, 30, 900, 560};
-        else if (frame.equalsIgnoreCase("08.jpg")) return new float[]{230, 115, 750, 410};
-        else if (frame.equalsIgnoreCase("09.jpg")) return new float[]{30, 30, 940, 420};
-        else if (frame.equalsIgnoreCase("10.jpg")) return new float[]{330, 30, 950, 750};
-        else if (frame.equalsIgnoreCase("11.jpg")) return new float[]{90, 30, 970, 510};
-        else if (frame.equalsIgnoreCase("12.jpg")) return new float[]{140, 235, 660, 465};
-        else if (frame.equalsIgnoreCase("13.jpg")) return new float[]{550, 25, 1180, 440};
-        else if (frame.equalsIgnoreCase("14.jpg")) return new float[]{30, 30, 1050, 600};
-        else if (frame.equalsIgnoreCase("15.jpg")) return new float[]{160, 30, 800, 520};
-        else if (frame.equalsIgnoreCase("16.jpg")) return new float[]{480, 25, 1170, 500};
-        else if (frame.equalsIgnoreCase("17.jpg")) return new float[]{280, 25, 1115, 520};
-        else if (frame.equalsIgnoreCase("18.jpg")) return new float[]{360, 25, 1160, 320};
-        else if (frame.equalsIgnoreCase("19.jpg")) return new float[]{260, 85, 960, 434};
-        else if (frame.equalsIgnoreCase("20.jpg")) return new float[]{88, 110, 913, 565};
-        else if (frame.equalsIgnoreCase("21.jpg")) return new float[]{189, 25, 742, 391};
-        else if (frame.equalsIgnoreCase("22.jpg")) return new float[]{175, 85, 980, 470};
-        else if (frame.equalsIgnoreCase("23.jpg")) return new float[]{191, 145, 847, 467};
-        else if (frame.equalsIgnoreCase("24.jpg")) return new float[]{121, 25, 1050, 561};
-        else if (frame.equalsIgnoreCase("25.jpg")) return new float[]{34, 34, 970, 480};
-        else if (frame.equalsIgnoreCase("26.jpg")) return new float[]{151, 24, 894, 421};
-        else if (frame.equalsIgnoreCase("27.jpg")) return new float[]{30, 172, 793, 563};
-        else if (frame.equalsIgnoreCase("28.jpg")) return new float[]{30, 25, 970, 570};
-        else if (frame.equalsIgnoreCase("29.jpg")) return new float[]{43, 70, 511, 615};
-        else if (frame.equalsIgnoreCase("30.jpg")) return new float[]{481, 26, 1052, 416};
-        else if (frame.equalsIgnoreCase("31.jpg")) return new float[]{154, 25, 608, 503};
-        else if (frame.equalsIgnoreCase("32.jpg")) return new float[]{127, 75, 842, 442};
-        else if (frame.equalsIgnoreCase("33.jpg")) return new float[]{30, 27, 965, 507};
-        else if (frame.equalsIgnoreCase("34.jpg")) return new float[]{51, 42, 949, 486};
-        else if (frame.equalsIgnoreCase("35.jpg")) return new float[]{164, 175, 859, 539};
-        else if (frame.equalsIgnoreCase("36.jpg")) return new float[]{202, 25, 973, 286};
-        else if (frame.equalsIgnoreCase("37.jpg")) return new float[]{25, 25, 584, 593};
-        else if (frame.equalsIgnoreCase("39.jpg")) return new float[]{191, 146, 734, 426};
-        else if (frame.equalsIgnoreCase("40.jpg")) return new float[]{151, 25, 598, 256};
-        else if (frame.equalsIgnoreCase("41.jpg")) return new float[]{101, 30, 870, 697};
-        else if (frame.equalsIgnoreCase("42.jpg")) return new float[]{409, 25, 850, 385};
-        else if (frame.equalsIgnoreCase("43.jpg")) return new float[]{274, 25, 776, 375};
-        else if (frame.equalsIgnoreCase("44.jpg")) return new float[]{200, 28, 906, 406};
-        else if (frame.equalsIgnoreCase("45.jpg")) return new float[]{263, 24, 968, 392};
-        else if (frame.equalsIgnoreCase("46.jpg")) return new float[]{290, 25, 896, 334};
-        else if (frame.equalsIgnoreCase("47.jpg")) return new float[]{232, 24, 704, 405};
-        else if (frame.equalsIgnoreCase("48.jpg")) return new float[]{72, 160, 768, 394};
-        else if (frame.equalsIgnoreCase("49.jpg")) return new float[]{276, 25, 891, 285};
-        else if (frame.equalsIgnoreCase("50.jpg")) return new float[]{34, 172, 965, 406};
-        else if (frame.equalsIgnoreCase("51.jpg")) return new float[]{113, 84, 835, 425};
-        else if (frame.equalsIgnoreCase("52.jpg")) return new float[]{40, 30, 906, 516};
+    private static float[] getCoordinateFrame(String background) {
+        if (background.equalsIgnoreCase("01.jpg")) return new float[]{42, 19, 552, 263};
+        else if (background.equalsIgnoreCase("02.jpg")) return new float[]{245, 25, 995, 250};
+        else if (background.equalsIgnoreCase("03.jpg")) return new float[]{50, 30, 950, 440};
+        else if (background.equalsIgnoreCase("04.jpg")) return new float[]{175, 40, 860, 450};
+        else if (background.equalsIgnoreCase("05.jpg")) return new float[]{190, 95, 950, 585};
+        else if (background.equalsIgnoreCase("06.jpg")) return new float[]{230, 30, 970, 450};
+        else if (background.equalsIgnoreCase("07.jpg")) return new float[]{190, 30, 900, 560};
+        else if (background.equalsIgnoreCase("08.jpg")) return new float[]{230, 115, 750, 410};
+        else if (background.equalsIgnoreCase("09.jpg")) return new float[]{30, 30, 940, 420};
+        else if (background.equalsIgnoreCase("10.jpg")) return new float[]{330, 30, 950, 750};
+        else if (background.equalsIgnoreCase("11.jpg")) return new float[]{90, 30, 970, 510};
+        else if (background.equalsIgnoreCase("12.jpg")) return new float[]{140, 235, 660, 465};
+        else if (background.equalsIgnoreCase("13.jpg")) return new float[]{550, 25, 1180, 440};
+        else if (background.equalsIgnoreCase("14.jpg")) return new float[]{30, 30, 1050, 600};
+        else if (background.equalsIgnoreCase("15.jpg")) return new float[]{160, 30, 800, 520};
+        else if (background.equalsIgnoreCase("16.jpg")) return new float[]{480, 25, 1170, 500};
+        else if (background.equalsIgnoreCase("17.jpg")) return new float[]{280, 25, 1115, 520};
+        else if (background.equalsIgnoreCase("18.jpg")) return new float[]{360, 25, 1160, 320};
+        else if (background.equalsIgnoreCase("19.jpg")) return new float[]{260, 85, 960, 434};
+        else if (background.equalsIgnoreCase("20.jpg")) return new float[]{88, 110, 913, 565};
+        else if (background.equalsIgnoreCase("21.jpg")) return new float[]{189, 25, 742, 391};
+        else if (background.equalsIgnoreCase("22.jpg")) return new float[]{175, 85, 980, 470};
+        else if (background.equalsIgnoreCase("23.jpg")) return new float[]{191, 145, 847, 467};
+        else if (background.equalsIgnoreCase("24.jpg")) return new float[]{121, 25, 1050, 561};
+        else if (background.equalsIgnoreCase("25.jpg")) return new float[]{34, 34, 970, 480};
+        else if (background.equalsIgnoreCase("26.jpg")) return new float[]{151, 24, 894, 421};
+        else if (background.equalsIgnoreCase("27.jpg")) return new float[]{30, 172, 793, 563};
+        else if (background.equalsIgnoreCase("28.jpg")) return new float[]{30, 25, 970, 570};
+        else if (background.equalsIgnoreCase("29.jpg")) return new float[]{43, 70, 511, 615};
+        else if (background.equalsIgnoreCase("30.jpg")) return new float[]{481, 26, 1052, 416};
+        else if (background.equalsIgnoreCase("31.jpg")) return new float[]{154, 25, 608, 503};
+        else if (background.equalsIgnoreCase("32.jpg")) return new float[]{127, 75, 842, 442};
+        else if (background.equalsIgnoreCase("33.jpg")) return new float[]{30, 27, 965, 507};
+        else if (background.equalsIgnoreCase("34.jpg")) return new float[]{51, 42, 949, 486};
+        else if (background.equalsIgnoreCase("35.jpg")) return new float[]{164, 175, 859, 539};
+        else if (background.equalsIgnoreCase("36.jpg")) return new float[]{202, 25, 973, 286};
+        else if (background.equalsIgnoreCase("37.jpg")) return new float[]{25, 25, 584, 593};
+        else if (background.equalsIgnoreCase("39.jpg")) return new float[]{191, 146, 734, 426};
+        else if (background.equalsIgnoreCase("40.jpg")) return new float[]{151, 25, 598, 256};
+        else if (background.equalsIgnoreCase("41.jpg")) return new float[]{101, 30, 870, 697};
+        else if (background.equalsIgnoreCase("42.jpg")) return new float[]{409, 25, 850, 385};
+        else if (background.equalsIgnoreCase("43.jpg")) return new float[]{274, 25, 776, 375};
+        else if (background.equalsIgnoreCase("44.jpg")) return new float[]{200, 28, 906, 406};
+        else if (background.equalsIgnoreCase("45.jpg")) return new float[]{263, 24, 968, 392};
+        else if (background.equalsIgnoreCase("46.jpg")) return new float[]{290, 25, 896, 334};
+        else if (background.equalsIgnoreCase("47.jpg")) return new float[]{232, 24, 704, 405};
+        else if (background.equalsIgnoreCase("48.jpg")) return new float[]{72, 160, 768, 394};
+        else if (background.equalsIgnoreCase("49.jpg")) return new float[]{276, 25, 891, 285};
+        else if (background.equalsIgnoreCase("50.jpg")) return new float[]{34, 172, 965, 406};
+        else if (background.equalsIgnoreCase("51.jpg")) return new float[]{113, 84, 835, 425};
+        else if (background.equalsIgnoreCase("52.jpg")) return new float[]{40, 30, 906, 516};
 
         return new float[]{0, 0, 0, 0};
     }

@@ -116,7 +116,7 @@ public class CropActivity extends Activity{
         findViewById(R.id.applyCropBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new MainActivityTask().execute(uriPic);
+                new SaveCropTask().execute(uriPic);
             }
         });
     }
@@ -196,15 +196,15 @@ public class CropActivity extends Activity{
     private int getOrientationExif(Uri uri){
         String filePic = FileUtility.getPath(this, uri);
         // 1 equals ORIENTATION_NORMAL, so an unresolvable path means no rotation.
-        int return_int = 1;
+        int orientation = 1;
         if (null != filePic){
             try{
                 ExifInterface ei = new ExifInterface(filePic);
-                return_int = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             } catch (IOException e) {
             }
         }
-        return return_int;
+        return orientation;
 
     }
     private class CropTask extends AsyncTask <Uri, Void, Bitmap>{
@@ -257,7 +257,7 @@ public class CropActivity extends Activity{
         }
     }
 
-    private class MainActivityTask extends AsyncTask<Uri, Void, Boolean>{
+    private class SaveCropTask extends AsyncTask<Uri, Void, Boolean>{
 
         private ProgressDialog pdCrop;
         @Override
