@@ -91,26 +91,26 @@ public class CropActivity extends Activity{
         findViewById(R.id.flipVerticalCropBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cv.flipPic(1);
+                cv.flipPic(CropView.FLIP_VERTICAL);
             }
         });
 
         findViewById(R.id.flipHorizontalCropBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cv.flipPic(2);
+                cv.flipPic(CropView.FLIP_HORIZONTAL);
             }
         });
         findViewById(R.id.flipLeftCropBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cv.flipPic(3);
+                cv.flipPic(CropView.FLIP_LEFT);
             }
         });
         findViewById(R.id.flipRightCropBtn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                cv.flipPic(4);
+                cv.flipPic(CropView.FLIP_RIGHT);
             }
         });
         findViewById(R.id.applyCropBtn).setOnClickListener(new OnClickListener() {
@@ -195,8 +195,8 @@ public class CropActivity extends Activity{
 
     private int getOrientationExif(Uri uri){
         String filePic = FileUtility.getPath(this, uri);
-        // 1 equals ORIENTATION_NORMAL, so an unresolvable path means no rotation.
-        int orientation = 1;
+        // An unresolvable path means no rotation.
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         if (null != filePic){
             try{
                 ExifInterface ei = new ExifInterface(filePic);
