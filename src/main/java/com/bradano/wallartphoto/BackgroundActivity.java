@@ -83,17 +83,17 @@ public class BackgroundActivity extends Activity {
         setContentView(R.layout.background_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView backgroundAdView = (AdView)findViewById(R.id.backgroundAdView);
+        AdView backgroundAdView = findViewById(R.id.backgroundAdView);
         backgroundAdView.loadAd(new AdRequest.Builder().build());
 
-        backgroundGV = (GridView)findViewById(R.id.backgroundGridView);
+        backgroundGV = findViewById(R.id.backgroundGridView);
         listBg = HelperUI.listAssetFiles("bg/thumb", this);
         backgroundGVPA = new GridViewPicassoAdapter(this, R.layout.grid_item_big, listBg, true);
         backgroundGV.setAdapter(backgroundGVPA);
-        backgroundRL = (RelativeLayout)findViewById(R.id.backgroundRelativeLayout);
-        backgroundIV = (ImageView)findViewById(R.id.backgroundImageView);
-        cancelLL = (LinearLayout)findViewById(R.id.cancelLinearLayout);
-        selectLL = (LinearLayout)findViewById(R.id.selectLinearLayout);
+        backgroundRL = findViewById(R.id.backgroundRelativeLayout);
+        backgroundIV = findViewById(R.id.backgroundImageView);
+        cancelLL = findViewById(R.id.cancelLinearLayout);
+        selectLL = findViewById(R.id.selectLinearLayout);
 
         backgroundGV.setOnItemClickListener(clickBackgroundGV);
         cancelLL.setOnClickListener(clickCancel);

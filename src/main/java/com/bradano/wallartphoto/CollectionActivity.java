@@ -59,27 +59,27 @@ public class CollectionActivity extends Activity {
         setContentView(R.layout.collection_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView banner = (AdView) findViewById(R.id.collectionAdView);
+        AdView banner = findViewById(R.id.collectionAdView);
         AdRequest banreq = new AdRequest.Builder().build();
         banner.loadAd(banreq);
 
-        collectionGV = (GridView) findViewById(R.id.collectionGridView);
-        collection_layout = (RelativeLayout) findViewById(R.id.collectionLayoutView);
-        coliv = (ImageView) findViewById(R.id.collectionIV);
+        collectionGV = findViewById(R.id.collectionGridView);
+        collection_layout = findViewById(R.id.collectionLayoutView);
+        coliv = findViewById(R.id.collectionIV);
 
-        close_colbtn = (ImageButton) findViewById(R.id.closeColBtn);
+        close_colbtn = findViewById(R.id.closeColBtn);
         close_colbtn.setOnClickListener(clickClose);
 
-        set_colbtn = (ImageButton) findViewById(R.id.setAsColBtn);
+        set_colbtn = findViewById(R.id.setAsColBtn);
         set_colbtn.setOnClickListener(clickSetAs);
 
-        share_colbtn = (ImageButton) findViewById(R.id.shareColBtn);
+        share_colbtn = findViewById(R.id.shareColBtn);
         share_colbtn.setOnClickListener(clickShare);
 
-        del_colbtn = (ImageButton) findViewById(R.id.delColBtn);
+        del_colbtn = findViewById(R.id.delColBtn);
         del_colbtn.setOnClickListener(clickDel);
 
-        savingTV = (TextView) findViewById(R.id.savingTextView);
+        savingTV = findViewById(R.id.savingTextView);
         // The adapter is given this same list object, so removing a name from list_files changes
         // the grid once notifyDataSetChanged runs.
         list_files = getListItem();

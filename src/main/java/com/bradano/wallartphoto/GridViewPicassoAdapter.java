@@ -53,8 +53,8 @@ public class GridViewPicassoAdapter extends ArrayAdapter {
 
             // Only grid_item_layout uses gridImageView; any other layout passed in must contain
             // gridBigImageView.
-            if (layoutResourceId == R.layout.grid_item_layout) iv = (ImageView) row.findViewById(R.id.gridImageView);
-            else iv = (ImageView) row.findViewById(R.id.gridBigImageView);
+            if (layoutResourceId == R.layout.grid_item_layout) iv = row.findViewById(R.id.gridImageView);
+            else iv = row.findViewById(R.id.gridBigImageView);
 
             // The ImageView is kept in the tag so reused rows skip findViewById.
             row.setTag(iv);

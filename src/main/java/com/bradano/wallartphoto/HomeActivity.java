@@ -48,16 +48,16 @@ public class HomeActivity extends Activity {
         setContentView(R.layout.home_layout);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AdView banner = (AdView) findViewById(R.id.adhomeView);
+        AdView banner = findViewById(R.id.adhomeView);
         AdRequest banreq = new AdRequest.Builder().build();
         banner.loadAd(banreq);
 
-        appbtn = (ImageButton) findViewById(R.id.mainAppBtn);
-        collectionbtn = (ImageButton) findViewById(R.id.collectionAppBtn);
-        ratebtn = (ImageButton) findViewById(R.id.rateAppBtn);
-        storebtn = (ImageButton) findViewById(R.id.storeAppBtn);
-        facebookbtn = (ImageButton) findViewById(R.id.facebookBtn);
-        instagrambtn = (ImageButton) findViewById(R.id.instagramBtn);
+        appbtn = findViewById(R.id.mainAppBtn);
+        collectionbtn = findViewById(R.id.collectionAppBtn);
+        ratebtn = findViewById(R.id.rateAppBtn);
+        storebtn = findViewById(R.id.storeAppBtn);
+        facebookbtn = findViewById(R.id.facebookBtn);
+        instagrambtn = findViewById(R.id.instagramBtn);
 
         // getPreferences is per activity, so these are the same preferences HelperUI.checkRate
         // reads when given this activity.

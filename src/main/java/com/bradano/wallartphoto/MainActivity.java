@@ -123,39 +123,39 @@ public class MainActivity extends Activity {
         requestNewInterstitial();
 
 
-        iv = (ImageView) findViewById(R.id.mainImageView);
-        effectbtn = (ImageButton) findViewById(R.id.effectBtn);
-        effecttv = (TextView) findViewById(R.id.textEffect);
+        iv = findViewById(R.id.mainImageView);
+        effectbtn = findViewById(R.id.effectBtn);
+        effecttv = findViewById(R.id.textEffect);
         effectbtn.setOnClickListener(clickEffect);
         effecttv.setOnClickListener(clickEffect);
 
-        brighnessbtn = (ImageButton) findViewById(R.id.brightnessBtn);
-        brighnesstv = (TextView) findViewById(R.id.textBrightness);
+        brighnessbtn = findViewById(R.id.brightnessBtn);
+        brighnesstv = findViewById(R.id.textBrightness);
         brighnessbtn.setOnClickListener(clickBrightness);
         brighnesstv.setOnClickListener(clickBrightness);
 
-        colormixerbtn = (ImageButton) findViewById(R.id.colorMixerBtn);
-        colormixertv = (TextView) findViewById(R.id.textcolorMixer);
+        colormixerbtn = findViewById(R.id.colorMixerBtn);
+        colormixertv = findViewById(R.id.textcolorMixer);
         colormixerbtn.setOnClickListener(clickColorMix);
         colormixertv.setOnClickListener(clickColorMix);
 
-        backgroundbtn = (ImageButton) findViewById(R.id.backgroundBtn);
-        backgroundtv = (TextView)findViewById(R.id.textBackground);
+        backgroundbtn = findViewById(R.id.backgroundBtn);
+        backgroundtv = findViewById(R.id.textBackground);
         backgroundbtn.setOnClickListener(clickBackground);
         backgroundtv.setOnClickListener(clickBackground);
 
-        savebtn = (ImageButton) findViewById(R.id.saveBtn);
-        savetv = (TextView)findViewById(R.id.textSave);
+        savebtn = findViewById(R.id.saveBtn);
+        savetv = findViewById(R.id.textSave);
         savebtn.setOnClickListener(clickSave);
         savetv.setOnClickListener(clickSave);
 
-        sharebtn = (ImageButton) findViewById(R.id.shareBtn);
-        sharetv = (TextView)findViewById(R.id.textShare);
+        sharebtn = findViewById(R.id.shareBtn);
+        sharetv = findViewById(R.id.textShare);
         sharebtn.setOnClickListener(clickShare);
         sharetv.setOnClickListener(clickShare);
 
-        horizontalLV = (HorizontalListView)findViewById(R.id.horizontalListView);
-        loadingTV = (TextView)findViewById(R.id.loadingTextView);
+        horizontalLV = findViewById(R.id.horizontalListView);
+        loadingTV = findViewById(R.id.loadingTextView);
 
         wac = new WallArtComp();
 
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem, null);
-                    ImageView iv = (ImageView) convertView.findViewById(R.id.itemImageView);
+                    ImageView iv = convertView.findViewById(R.id.itemImageView);
                     iv.setImageBitmap(list_gi.get(position).gbr);
                     return convertView;
                 }
@@ -440,9 +440,9 @@ public class MainActivity extends Activity {
             brightness_dialog = new Dialog(MainActivity.this);
             brightness_dialog.setContentView(R.layout.brightness_dialog);
             brightness_dialog.setTitle(R.string.brightness);
-            brighnessIV = (ImageView)brightness_dialog.findViewById(R.id.sbImageView);
-            brightnessSB = (SeekBar)brightness_dialog.findViewById(R.id.sbSeekbar);
-            brighness_btn = (Button)brightness_dialog.findViewById(R.id.sbBtn);
+            brighnessIV = brightness_dialog.findViewById(R.id.sbImageView);
+            brightnessSB = brightness_dialog.findViewById(R.id.sbSeekbar);
+            brighness_btn = brightness_dialog.findViewById(R.id.sbBtn);
         }
 
         @Override
@@ -532,13 +532,13 @@ public class MainActivity extends Activity {
             colormix_dialog.setContentView(R.layout.color_mixer);
             colormix_dialog.setTitle(R.string.color_mixer);
 
-            cm_iv = (ImageView)colormix_dialog.findViewById(R.id.cmImageView);
-            brightness_sb = (SeekBar)colormix_dialog.findViewById(R.id.brightnessSeekBar);
-            red_sb = (SeekBar)colormix_dialog.findViewById(R.id.redSeekBar);
-            green_sb = (SeekBar)colormix_dialog.findViewById(R.id.greenSeekBar);
-            blue_sb = (SeekBar)colormix_dialog.findViewById(R.id.blueSeekBar);
-            reset_btn = (Button)colormix_dialog.findViewById(R.id.resetCMBtn);
-            ok_btn = (Button)colormix_dialog.findViewById(R.id.okCMBtn);
+            cm_iv = colormix_dialog.findViewById(R.id.cmImageView);
+            brightness_sb = colormix_dialog.findViewById(R.id.brightnessSeekBar);
+            red_sb = colormix_dialog.findViewById(R.id.redSeekBar);
+            green_sb = colormix_dialog.findViewById(R.id.greenSeekBar);
+            blue_sb = colormix_dialog.findViewById(R.id.blueSeekBar);
+            reset_btn = colormix_dialog.findViewById(R.id.resetCMBtn);
+            ok_btn = colormix_dialog.findViewById(R.id.okCMBtn);
         }
 
         @Override
@@ -781,7 +781,7 @@ public class MainActivity extends Activity {
         protected void onPostExecute(File result) {
             loadingTV.setVisibility(View.GONE);
             if(result!=null){
-                Intent sharing = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharing = new Intent(Intent.ACTION_SEND);
                 sharing.setType("image/*");
                 // The authority string must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.

@@ -50,14 +50,14 @@ public class PhotoActivity extends Activity {
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        frameGV = (GridView) findViewById(R.id.frameGridView);
-        GalleryLL = (LinearLayout) findViewById(R.id.galleryClick);
-        CameraLL = (LinearLayout) findViewById(R.id.cameraClick);
+        frameGV = findViewById(R.id.frameGridView);
+        GalleryLL = findViewById(R.id.galleryClick);
+        CameraLL = findViewById(R.id.cameraClick);
 
         // The camera output file goes on external storage when it is mounted, else in the app's
         // files directory. The same file name is reused on every capture.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            fileCam = new File(android.os.Environment.getExternalStorageDirectory(), "tmp_artmaker_cam.jpg");
+            fileCam = new File(Environment.getExternalStorageDirectory(), "tmp_artmaker_cam.jpg");
         } else {
             fileCam = new File(getFilesDir(), "tmp_artmaker_cam.jpg");
         }

@@ -58,7 +58,7 @@ public class CropActivity extends Activity{
         setContentView(R.layout.crop_view);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        cv = (CropView) findViewById(R.id.mainCV);
+        cv = findViewById(R.id.mainCV);
         Intent intent = getIntent();
 
         uriPic = intent.getData();
@@ -139,7 +139,7 @@ public class CropActivity extends Activity{
                 // Example: largest side 5000 gives 1200/5000 = 0.24, log(0.24)/log(0.5) ≈ 2.06,
                 // rounded to 2, so scale 4 and 1250 px. Rounding can leave the result slightly
                 // above MAX_SIZE_IMAGE.
-                scale = (int)Math.pow(2, (int) Math.round(Math.log(MAX_SIZE_IMAGE / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
+                scale = (int)Math.pow(2, Math.round(Math.log(MAX_SIZE_IMAGE / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
             }
 
             options = new BitmapFactory.Options();
