@@ -185,9 +185,8 @@ public class CollectionActivity extends Activity {
                 // Removes an earlier padded copy so the file holds only this picture.
                 if (filePP.exists()) filePP.delete();
 
-                boolean b = BitmapEncoder.saveImage(bmp, filePP, Bitmap.CompressFormat.PNG);
                 // If saving fails, isi stays null and onPostExecute only hides the saving label.
-                if (b) isi = filePP;
+                if (BitmapEncoder.saveImage(bmp, filePP, Bitmap.CompressFormat.PNG)) isi = filePP;
 
             }else isi = fileSelect;
 
@@ -240,9 +239,7 @@ public class CollectionActivity extends Activity {
                 public void onClick(DialogInterface dialog, int id) {
                     // The grid and list are touched only after the file is really gone. On failure
                     // everything stays as it was and a toast says so.
-                    boolean dele = fileSelect.delete();
-
-                    if (dele) {
+                    if (fileSelect.delete()) {
 
                         gridCollection.remove(fileSelect);
                         collection_layout.setVisibility(View.GONE);

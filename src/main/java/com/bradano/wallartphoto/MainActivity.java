@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
         @Override
         protected BaseAdapter doInBackground(Uri... params) {
             final ArrayList<GridItem> list_gi = PhotoEffect.getListEffectItem(getThumbPhoto(params[0], 150));
-            final BaseAdapter result= new BaseAdapter() {
+            return new BaseAdapter() {
                 @Override
                 public int getCount() {
                     return list_gi.size();
@@ -383,8 +383,6 @@ public class MainActivity extends Activity {
                     return convertView;
                 }
             };
-            return result;
-
         }
 
         @Override
@@ -858,9 +856,7 @@ public class MainActivity extends Activity {
             pictureFileDir.mkdir();
         }
 
-        long time= System.currentTimeMillis();
-        String tm= Long.toString(time);
-        String filenem= "bradano_"+tm+".jpg";
+        String filenem= "bradano_"+System.currentTimeMillis()+".jpg";
         File pictureFile= new File(Environment.getExternalStorageDirectory(),
                 HelperUI.folder_save+"/"+filenem);
         Bitmap bmSave = WallArt.createArt(wac, uriPhoto, MainActivity.this, false);

@@ -213,7 +213,6 @@ public class CropActivity extends Activity{
          * Held weakly so the task does not keep the view alive after the activity is gone.
          */
         private final WeakReference<CropView> cvReference;
-        private Uri uriTask;
         private ProgressDialog pdCrop;
 
         public CropTask(CropView cropView){
@@ -233,8 +232,7 @@ public class CropActivity extends Activity{
 
         @Override
         protected Bitmap doInBackground(Uri... uris) {
-            uriTask = uris[0];
-            return getBitmapUri(uriTask);
+            return getBitmapUri(uris[0]);
         }
 
         @Override
@@ -329,8 +327,7 @@ public class CropActivity extends Activity{
                 e.printStackTrace();
             }
 
-            Boolean result = BitmapEncoder.saveImage(bitmap, fileCrop, Bitmap.CompressFormat.JPEG);
-            return result;
+            return BitmapEncoder.saveImage(bitmap, fileCrop, Bitmap.CompressFormat.JPEG);
         }
 
         @Override
